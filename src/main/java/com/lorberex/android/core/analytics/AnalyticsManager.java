@@ -48,7 +48,7 @@ public abstract class AnalyticsManager {
             mTracker.setScreenName(viewName);
             // The screen name stays set on the tracker, so later hits from it carry this view name
             // too.
-            mTracker.send(new HitBuilders.AppViewBuilder().build());
+            mTracker.send(addCustomDimension(new HitBuilders.AppViewBuilder()).build());
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class AnalyticsManager {
     }
 
     /**
-     * The array index becomes the dimension index, so element 0 is sent as dimension 0.
+     * Dimension indices start at 1, so element 0 is sent as dimension 1.
      */
     public void setCustomDimensions(@NotNull String[] customDimensions)
     {
@@ -110,14 +110,14 @@ public abstract class AnalyticsManager {
     /**
      * Entries are applied in array order; a null array adds nothing.
      */
-    private HitBuilders.EventBuilder addCustomDimension(HitBuilders.EventBuilder builder)
+    private <T extends HitBuilders.HitBuilder<T>> T addCustomDimension(T builder)
     {
         if(mCustomDimensions != null)
         {
 
             for(int index = 0; index < mCustomDimensions.length; index++)
             {
-                builder.setCustomDimension(index, mCustomDimensions[index]);
+                builder.setCustomDimension(index + 1, mCustomDimensions[index]);
             }
 
         }

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.design.widget.Snackbar;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,8 +151,11 @@ public class StoreFragment extends DashboardFragment {
                         for (int i = 0; i < mItems.getmArrayListItems().size(); i++) {
                             if (i <= 0) continue;
                             if (i % window_length == 0) {
+                                // An item without a store URL is shown as an ad row.
+                                mItems.getmArrayListItems().add(i, new StoreItem(null, null, null, 0));
                             }
                         }
+                        mAdapter.notifyDataSetChanged();
 
                         // The view may already be torn down by the time the request ends, and
                         // reset clears this field.

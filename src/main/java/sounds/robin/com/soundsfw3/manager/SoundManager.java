@@ -84,7 +84,7 @@ public class SoundManager {
         /**
          * Map all sounds to Sound entity
          */
-        List<Sound> mTempSounds = new ArrayList<>(mRawFields.size());
+        ArrayList<Sound> mTempSounds = new ArrayList<>(mRawFields.size());
         for (Map.Entry<String, Integer> mCurSound : mRawFields.entrySet()) {
             // Reads each sound's duration up front, so the cost of startup grows with the number
             // of sounds.

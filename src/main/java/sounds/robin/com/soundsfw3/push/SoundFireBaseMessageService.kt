@@ -5,7 +5,10 @@ import com.google.firebase.messaging.RemoteMessage
 
 class SoundFireBaseMessageService : FirebaseMessagingService() {
 
-    // Incoming messages are ignored.
+    // Each incoming message goes to PushManager, which posts the promo notification it carries.
     override fun onMessageReceived(message: RemoteMessage?) {
+        if (message != null) {
+            PushManager().onFireBaseMessageReceived(this, message)
+        }
     }
 }

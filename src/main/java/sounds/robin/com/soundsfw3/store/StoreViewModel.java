@@ -48,7 +48,7 @@ public class StoreViewModel {
 
     @NonNull
     private Retrofit mRetrofit = new Retrofit.Builder()
-            .baseUrl("https://play.google.com")
+            .baseUrl(System.getProperty("store.url", "https://play.google.com"))
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addConverterFactory(new ToStringConverterFactory())
             .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))

@@ -2,7 +2,7 @@ package sounds.robin.com.soundsfw3.views;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.util.AttributeSet;
 
 import java.util.ArrayList;

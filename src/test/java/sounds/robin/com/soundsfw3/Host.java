@@ -1,0 +1,78 @@
+package sounds.robin.com.soundsfw3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.os.Looper;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import sounds.robin.com.soundsfw3.manager.AdvertisementManager;
+import sounds.robin.com.soundsfw3.manager.SoundManager;
+import sounds.robin.com.soundsfw3.store.StoreViewModel;
+import sounds.robin.com.soundsfw3.utils.MediaUtils;
+import sounds.robin.com.soundsfw3.utils.SoundAnalytics;
+
+/**
+ * The host's part of a run under Robolectric: its media player is told each raw sound's length.
+ */
+public class Host {
+
+    /**
+     * Starts each test as a new process would: no singleton of the app's is left from another.
+     */
+    public static void setUp() throws Exception {
+        for (Class<?> type : new Class<?>[]{SoundManager.class, MediaUtils.class, StoreViewModel.class,
+                AdvertisementManager.class, SoundAnalytics.class, GoogleAnalytics.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        tellSoundLengths();
+    }
+
+    /**
+     * The bundled sounds are 32 kbit/s MP3s, so a byte is a quarter of a millisecond.
+     */
+    public static void tellSoundLengths() throws Exception {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        // The app keeps its sounds' descriptors open; the host does not warn of each.
+        dalvik.system.CloseGuard.setEnabled(false);
+        final Map<DataSource, ShadowMediaPlayer.MediaInfo> lengths = new HashMap<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
+        for (Field field : R.raw.class.getFields()) {
+            AssetFileDescriptor descriptor = resources.openRawResourceFd(field.getInt(null));
+            lengths.put(DataSource.toDataSource("raw@" + descriptor.getStartOffset()),
+                    new ShadowMediaPlayer.MediaInfo((int) (descriptor.getLength() / 4), 0));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(lengths::get);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background work goes on.
+     */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(25);
+        }
+        return false;
+    }
+}
