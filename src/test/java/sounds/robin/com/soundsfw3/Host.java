@@ -7,14 +7,19 @@ import android.content.res.Resources;
 import android.os.Looper;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,7 +39,7 @@ public class Host {
      */
     public static void setUp() throws Exception {
         for (Class<?> type : new Class<?>[]{SoundManager.class, MediaUtils.class, StoreViewModel.class,
-                AdvertisementManager.class, SoundAnalytics.class, GoogleAnalytics.class}) {
+                AdvertisementManager.class, SoundAnalytics.class, GoogleAnalytics.class, Picasso.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
@@ -60,6 +65,17 @@ public class Host {
                     new ShadowMediaPlayer.MediaInfo((int) (descriptor.getLength() / 4), 0));
         }
         ShadowMediaPlayer.setMediaInfoProvider(lengths::get);
+    }
+
+    /**
+     * The hits that reached the analytics tracker, as it logs them.
+     */
+    public static List<String> hits() {
+        List<String> hits = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Tracker.TAG)) {
+            hits.add(item.msg);
+        }
+        return hits;
     }
 
     /**
