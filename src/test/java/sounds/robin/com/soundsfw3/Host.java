@@ -2,8 +2,13 @@ package sounds.robin.com.soundsfw3;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -65,6 +70,20 @@ public class Host {
                     new ShadowMediaPlayer.MediaInfo((int) (descriptor.getLength() / 4), 0));
         }
         ShadowMediaPlayer.setMediaInfoProvider(lengths::get);
+    }
+
+    /**
+     * Leaves the device with a browser for the url and nothing else: market links find no app.
+     */
+    public static void onlyBrowserFor(String url) {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(application.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
     }
 
     /**

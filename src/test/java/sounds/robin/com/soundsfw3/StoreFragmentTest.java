@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -103,7 +101,7 @@ public class StoreFragmentTest {
         // Three pages of four cards; the last names no next page.
         assertEquals(3, mServer.getPageRequests());
         assertEquals(2, ((GridLayoutManager) mGrid.getLayoutManager()).getSpanSizeLookup().getSpanSize(7));
-        assertEquals("Bird Calls", ((TextView) row(0).findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("Horror Sounds", ((TextView) row(1).findViewById(R.id.txt_name)).getText().toString());
         assertEquals(View.VISIBLE, row(7).findViewById(R.id.card_ad).getVisibility());
         assertTrue(Host.hits().contains("{&cd=store, &cd1=hillary, &ea=items, &ec=store, &el=11, &t=event, &tid=YOUR_ANALYTICS_ID}"));
     }
@@ -128,15 +126,10 @@ public class StoreFragmentTest {
                 shadowOf(mActivity).getNextStartedActivity().getData());
 
         // Where nothing handles market links, the store's web page opens.
-        shadowOf(mActivity.getApplication()).checkActivities(true);
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.horrorsounds"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(mActivity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        String web = "https://play.google.com/store/apps/details?id=com.example.horrorsounds";
+        Host.onlyBrowserFor(web);
         row(1).performClick();
-        assertEquals(web.getData(), shadowOf(mActivity).getNextStartedActivity().getData());
+        assertEquals(web, shadowOf(mActivity).getNextStartedActivity().getDataString());
     }
 
     @Test
