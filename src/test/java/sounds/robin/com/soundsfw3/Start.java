@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import sounds.robin.com.soundsfw3.model.Sound;
 import sounds.robin.com.soundsfw3.store.StoreItem;
 import storeserver.StoreServer;
 
@@ -39,8 +38,8 @@ public class Start {
             System.out.println("Tab: " + tabs.getTabAt(i).getText());
         }
         GridView sounds = activity.findViewById(R.id.grd_sounds);
-        for (int i = 0; i < sounds.getAdapter().getCount(); i++) {
-            System.out.println("Sound: " + ((Sound) sounds.getAdapter().getItem(i)).getTitle());
+        for (int i = 0; i < sounds.getChildCount(); i++) {
+            System.out.println("Sound: " + ((TextView) sounds.getChildAt(i).findViewById(R.id.txt_name)).getText());
         }
 
         tabs.getTabAt(1).select();
