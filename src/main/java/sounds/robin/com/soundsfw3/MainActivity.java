@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         mTabs.addTab(mTabs.newTab().setText(R.string.tab_sounds));
         mTabs.addTab(mTabs.newTab().setText(R.string.tab_store));
         mTabs.addTab(mTabs.newTab().setText(R.string.tab_about));
-        mTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        mTabs.addTabListener(new TabLayout.OnTabSelectedListener() {
             @Override public void onTabSelected(TabLayout.Tab tab) { showTab(tab.getPosition()); }
             @Override public void onTabUnselected(TabLayout.Tab tab) { }
             @Override public void onTabReselected(TabLayout.Tab tab) { }

@@ -44,7 +44,7 @@ public class AboutFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(WEB_PAGE));
+        assertEquals("Listen to these sounds: " + WEB_PAGE, share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(sent("share"));
     }
 

@@ -25,13 +25,13 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void viewsAndEventsReachTheTrackerWithTheCustomDimension() throws Exception {
+    public void viewsAndEventsReachTheTrackerAndEventsCarryTheCustomDimension() throws Exception {
         ((TabLayout) mActivity.findViewById(R.id.tabs)).getTabAt(2).select();
         Host.idleUntil(() -> mActivity.findViewById(R.id.btn_rate) != null);
         mActivity.findViewById(R.id.btn_rate).performClick();
 
-        assertEquals("[{&cd=sounds, &cd1=hillary, &t=screenview, &tid=YOUR_ANALYTICS_ID}, "
-                + "{&cd=about, &cd1=hillary, &t=screenview, &tid=YOUR_ANALYTICS_ID}, "
+        assertEquals("[{&cd=sounds, &t=screenview, &tid=YOUR_ANALYTICS_ID}, "
+                + "{&cd=about, &t=screenview, &tid=YOUR_ANALYTICS_ID}, "
                 + "{&cd=about, &cd1=hillary, &ea=rate, &ec=about, &el=, &t=event, &tid=YOUR_ANALYTICS_ID}]",
                 Host.hits().toString());
     }

@@ -48,7 +48,7 @@ public abstract class AnalyticsManager {
             mTracker.setScreenName(viewName);
             // The screen name stays set on the tracker, so later hits from it carry this view name
             // too.
-            mTracker.send(addCustomDimension(new HitBuilders.AppViewBuilder()).build());
+            mTracker.send(new HitBuilders.AppViewBuilder().build());
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class AnalyticsManager {
     /**
      * Entries are applied in array order; a null array adds nothing.
      */
-    private <T extends HitBuilders.HitBuilder<T>> T addCustomDimension(T builder)
+    private HitBuilders.EventBuilder addCustomDimension(HitBuilders.EventBuilder builder)
     {
         if(mCustomDimensions != null)
         {

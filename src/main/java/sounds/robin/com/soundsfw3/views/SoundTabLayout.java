@@ -32,8 +32,8 @@ public class SoundTabLayout extends TabLayout {
     }
 
     /**
-     * coreTabListener is built here but never added to the tab layout or stored in tabListeners by
-     * the code shown, so nothing here calls the fire methods.
+     * coreTabListener is added to the tab layout here and passes each tab change on to the
+     * listeners added with addTabListener.
      */
     private void init() {
 
@@ -54,6 +54,13 @@ public class SoundTabLayout extends TabLayout {
                 fireTabReselected(tab);
             }
         };
+        addOnTabSelectedListener(coreTabListener);
+    }
+
+    public void addTabListener(@NonNull OnTabSelectedListener listener) {
+        synchronized (tabListeners) {
+            tabListeners.add(listener);
+        }
     }
 
     /**
