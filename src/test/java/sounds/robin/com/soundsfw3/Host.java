@@ -60,14 +60,13 @@ public class Host {
      */
     public static void tellSoundLengths() throws Exception {
         Resources resources = RuntimeEnvironment.getApplication().getResources();
-        // The app keeps its sounds' descriptors open; the host does not warn of each.
-        dalvik.system.CloseGuard.setEnabled(false);
         final Map<DataSource, ShadowMediaPlayer.MediaInfo> lengths = new HashMap<>();
         DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
         for (Field field : R.raw.class.getFields()) {
-            AssetFileDescriptor descriptor = resources.openRawResourceFd(field.getInt(null));
-            lengths.put(DataSource.toDataSource("raw@" + descriptor.getStartOffset()),
-                    new ShadowMediaPlayer.MediaInfo((int) (descriptor.getLength() / 4), 0));
+            try (AssetFileDescriptor descriptor = resources.openRawResourceFd(field.getInt(null))) {
+                lengths.put(DataSource.toDataSource("raw@" + descriptor.getStartOffset()),
+                        new ShadowMediaPlayer.MediaInfo((int) (descriptor.getLength() / 4), 0));
+            }
         }
         ShadowMediaPlayer.setMediaInfoProvider(lengths::get);
     }

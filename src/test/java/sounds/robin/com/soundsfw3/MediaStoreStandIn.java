@@ -15,15 +15,21 @@ import java.util.List;
 public class MediaStoreStandIn extends ContentProvider {
 
     public static final List<ContentValues> inserted = new ArrayList<>();
+    /** While set, an insert takes nothing and answers null, as a full or failing store does. */
+    public static boolean refuses;
 
     @Override
     public boolean onCreate() {
         inserted.clear();
+        refuses = false;
         return true;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (refuses) {
+            return null;
+        }
         inserted.add(values);
         return ContentUris.withAppendedId(uri, inserted.size());
     }

@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
@@ -30,9 +34,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lorberex.android.core.media.MediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -43,14 +49,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import sounds.robin.com.soundsfw3.fragments.SoundsFragment;
+import sounds.robin.com.soundsfw3.utils.MediaUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,10 +106,14 @@ public class SoundsFragmentTest {
         drawer.performItemClick(null, position, position);
     }
 
-    private boolean playing() throws Exception {
+    private MediaPlayer player() throws Exception {
         Field field = SoundsFragment.class.getDeclaredField("mMediaPlayer");
         field.setAccessible(true);
-        return ((MediaPlayer) field.get(mActivity.getSupportFragmentManager().findFragmentById(R.id.container))).isPlaying();
+        return (MediaPlayer) field.get(mActivity.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    private boolean playing() throws Exception {
+        return player().isPlaying();
     }
 
     /** How many pixels the cell's progress view draws. */
@@ -196,6 +209,37 @@ public class SoundsFragmentTest {
     }
 
     @Test
+    public void leavingTheTabReleasesThePlayer() throws Exception {
+        start();
+        tap(BIG_LAUGH);
+        android.media.MediaPlayer platform = ReflectionHelpers.getField(player(), "mMediaplayer");
+        ((TabLayout) mActivity.findViewById(R.id.tabs)).getTabAt(2).select();
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(platform).getState());
+    }
+
+    @Test
+    public void timingAndPlayingASoundCloseTheFileTheyOpen() throws Exception {
+        Resources app = RuntimeEnvironment.getApplication().getResources();
+        int[] open = {0};
+        Resources counting = new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+            @Override public AssetFileDescriptor openRawResourceFd(int id) {
+                AssetFileDescriptor real = app.openRawResourceFd(id);
+                open[0]++;
+                return new AssetFileDescriptor(real.getParcelFileDescriptor(), real.getStartOffset(), real.getLength()) {
+                    @Override public void close() throws IOException { open[0]--; super.close(); }
+                };
+            }
+        };
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override public Resources getResources() { return counting; }
+        };
+        assertEquals(1254, MediaUtils.getInstance(context).getDurationMs(R.raw.___big_laugh));
+        MediaPlayer.Builder.create(context).build().playRawResource(R.raw.___big_laugh, null);
+        assertEquals(0, open[0]);
+    }
+
+    @Test
     public void longPressOffersRingtoneNotificationAndSaveForTheSound() {
         start();
         AlertDialog dialog = longPress(BIG_LAUGH);
@@ -248,6 +292,13 @@ public class SoundsFragmentTest {
         assertTrue(Settings.System.getString(mActivity.getContentResolver(), Settings.System.NOTIFICATION_SOUND)
                 .endsWith("audio/media/1"));
         assertEquals("Notification sound set", snackbar().toString());
+
+        // A media store that takes no entry leaves the sound as it was.
+        MediaStoreStandIn.refuses = true;
+        press(longPress(BIG_LAUGH), DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(Settings.System.getString(mActivity.getContentResolver(), Settings.System.NOTIFICATION_SOUND)
+                .endsWith("audio/media/1"));
+        assertEquals("The notification sound could not be set", snackbar().toString());
     }
 
     @Test

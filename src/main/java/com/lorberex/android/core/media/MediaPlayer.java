@@ -109,13 +109,16 @@ public class MediaPlayer {
                 {
                     startPlaying();
                 }
+                // The platform player keeps its own copy, so this one is closed.
+                try { descriptor.close(); } catch (IOException ignored) { }
             }
         }
 
     }
 
     /**
-     * Returns false only when the player is in an illegal state.
+     * Returns false when the file can't be read or the player is in an illegal state. The caller
+     * keeps and closes the descriptor.
      */
     public boolean loadFile(@NotNull AssetFileDescriptor descriptor)
     {
@@ -134,7 +137,7 @@ public class MediaPlayer {
             mMediaplayer.prepare();
             return true;
         } catch (IOException e) {
-            return true;
+            return false;
         }
         catch(IllegalStateException illegalStateException)
         {
@@ -266,6 +269,15 @@ public class MediaPlayer {
     public int getDuration()
     {
         return mMediaplayer.getDuration();
+    }
+
+    /**
+     * Stops playback and frees the platform player; the wrapper can't be used afterwards.
+     */
+    public void release()
+    {
+        stopPlaying();
+        mMediaplayer.release();
     }
 
 

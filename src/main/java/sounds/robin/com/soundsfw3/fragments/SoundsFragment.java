@@ -260,8 +260,8 @@ public class SoundsFragment extends DashboardFragment {
 
     /**
      * Copies the sound into the app's external ringtones folder, registers it in MediaStore and
-     * makes it the default notification sound. Returns false on any exception, after logging the
-     * message if there is one.
+     * makes it the default notification sound. Returns false on any exception, or when the media
+     * store takes no entry, after logging the message if there is one.
      */
     public boolean setNotificationSound(@NotNull Sound sound) {
         Activity act = getActivity();
@@ -284,6 +284,7 @@ public class SoundsFragment extends DashboardFragment {
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(outputFile.getAbsolutePath());
             Uri newUri = act.getContentResolver().insert(uri, values);
+            if(newUri == null){ throw new IOException("The media store took no entry for " + outputFile); }
             RingtoneManager.setActualDefaultRingtoneUri(act, RingtoneManager.TYPE_NOTIFICATION, newUri);
             SoundAnalytics.getInstance(getActivity()).sendEvent("Sound", "Notification", "yes");
             return true;
@@ -342,6 +343,7 @@ public class SoundsFragment extends DashboardFragment {
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(outputFile.getAbsolutePath());
             Uri newUri = act.getContentResolver().insert(uri, values);
+            if(newUri == null){ throw new IOException("The media store took no entry for " + outputFile); }
             RingtoneManager.setActualDefaultRingtoneUri(act, RingtoneManager.TYPE_RINGTONE, newUri);
             SoundAnalytics.getInstance(getActivity()).sendEvent("Sound", "Ringtone", "yes");
             return true;
@@ -383,6 +385,12 @@ public class SoundsFragment extends DashboardFragment {
     @Override public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
+    }
+
+    @Override public void onDetach() {
+        super.onDetach();
+        // The player made at attach goes with it, so a replaced fragment leaves none behind.
+        mMediaPlayer.release();
     }
 
     private void stopPlaying(boolean force) {

@@ -167,6 +167,11 @@ public class StoreFragment extends DashboardFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        // As in onCompleted, the view may already be torn down; then there is
+                        // nothing to show the error on.
+                        if (mGrdItems == null) {
+                            return;
+                        }
                         // The retry action calls refreshData again without clearing mItems.
                         final Snackbar mSnackbar = Snackbar.make(mGrdItems, R.string.error_unknown, Snackbar.LENGTH_SHORT).setAction(R.string.retry, new View.OnClickListener() {
                             @Override

@@ -205,7 +205,7 @@ public class StoreViewModel {
             }
 
             // A card missing a title, icon or link is skipped.
-            if (mTitle != null && mIcon != null && mStoreLink != null) {
+            if (mTitle != null && !TextUtils.isEmpty(mIcon) && !TextUtils.isEmpty(mStoreLink)) {
                 // The scraped icon URL has no scheme, so one is added here.
                 mStoreItems.add(new StoreItem(mTitle, "http:" + mIcon, mStoreLink, mRating));
             }

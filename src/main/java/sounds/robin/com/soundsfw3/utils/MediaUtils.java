@@ -5,6 +5,8 @@ import android.content.res.AssetFileDescriptor;
 
 import com.lorberex.android.core.media.MediaPlayer;
 
+import java.io.IOException;
+
 import org.jetbrains.annotations.NotNull;
 
 public class MediaUtils {
@@ -47,6 +49,7 @@ public class MediaUtils {
 
                 ret = mMediaPlayer.getDuration();
             }
+            try { assetFileDescriptor.close(); } catch (IOException ignored) { }
         }
 
 
