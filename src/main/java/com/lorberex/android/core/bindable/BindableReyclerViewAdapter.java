@@ -63,8 +63,7 @@ public class BindableReyclerViewAdapter<M>
     @Override
     public BindableRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLayoutInflater.inflate(mLayoutResourceId, parent, false);
-        BindableRecyclerViewHolder holder = new BindableRecyclerViewHolder(view);
-        return holder;
+        return new BindableRecyclerViewHolder(view);
     }
 
     public M getItem(int position)
@@ -79,11 +78,11 @@ public class BindableReyclerViewAdapter<M>
         // item-only bind.
         if(holder.itemView instanceof IBindableView)
         {
-            ((IBindableView<M>)holder.itemView).bind((M) getItem(position));
+            ((IBindableView<M>)holder.itemView).bind(getItem(position));
         }
         else if(holder.itemView instanceof IBindableListItemView)
         {
-            ((IBindableListItemView<M>)holder.itemView).bind((M) getItem(position), position);
+            ((IBindableListItemView<M>)holder.itemView).bind(getItem(position), position);
         }
 
 

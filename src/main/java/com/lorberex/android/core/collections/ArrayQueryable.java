@@ -19,7 +19,7 @@ public class ArrayQueryable<M> implements IQueryable<M> {
 
     @Override
     public M getItem(int position) {
-        return (M) mArrayListItems.get(position);
+        return mArrayListItems.get(position);
     }
 
     @Override

@@ -173,13 +173,12 @@ public class StoreFragment extends DashboardFragment {
                             return;
                         }
                         // The retry action calls refreshData again without clearing mItems.
-                        final Snackbar mSnackbar = Snackbar.make(mGrdItems, R.string.error_unknown, Snackbar.LENGTH_SHORT).setAction(R.string.retry, new View.OnClickListener() {
+                        Snackbar.make(mGrdItems, R.string.error_unknown, Snackbar.LENGTH_SHORT).setAction(R.string.retry, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 refreshData();
                             }
-                        });
-                        mSnackbar.show();
+                        }).show();
                     }
 
                     @Override
